@@ -84,7 +84,6 @@ public class TapjoyVideoAd {
         setAdConfiguration(configuration);
 
         if (!checkParams(configuration)) {
-            aListener.onRewardedVideoInitializationFailed(TapjoyErrorCode.BAD_REQUEST);
             return;
         }
 
