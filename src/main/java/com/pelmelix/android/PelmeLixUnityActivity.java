@@ -42,7 +42,7 @@ public class PelmeLixUnityActivity extends UnityPlayerActivity implements Activi
      * static callers read it through getActivity().
      */
     public static PelmeLixUnityActivity activity = null;
-    private String googleAdId;
+    private volatile String googleAdId;
     private static String firebaseMessagingToken;
 
     private static final String TAG = PelmeLixUnityActivity.class.getSimpleName();

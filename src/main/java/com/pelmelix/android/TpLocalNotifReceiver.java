@@ -57,17 +57,19 @@ public class TpLocalNotifReceiver extends BroadcastReceiver {
                 intentToOpenApp.putExtra("message", intentBundle.getString("message"));
                 intentToOpenApp.putExtra("schedule_delay", intentBundle.getInt("schedule_delay"));
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentToOpenApp, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intentToOpenApp, PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "default");
                 builder.setContentTitle(title)
                     .setContentText(message)
                     .setContentIntent(pendingIntent);
                 builder.setAutoCancel(true);
-                // getIdentifier returns 0 for an unknown name, so the icon is set only when the
-                // resource exists.
+                // getIdentifier returns 0 for an unknown name; the system's default app icon stands
+                // in then, as a notification needs one.
                 if (iconResourceId != 0) {
                     builder.setSmallIcon(iconResourceId);
+                } else {
+                    builder.setSmallIcon(android.R.drawable.sym_def_app_icon);
                 }
                 if (soundUri != null) {
                     builder.setSound(soundUri);
@@ -78,6 +80,8 @@ public class TpLocalNotifReceiver extends BroadcastReceiver {
                     // Only create one channel for all notifications
                     if (notificationManager.getNotificationChannel("default") == null) {
                         NotificationChannel channel = new NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_HIGH);
+                        // From API 26 the channel's sound plays, not the builder's.
+                        channel.setSound(soundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
                         notificationManager.createNotificationChannel(channel);
                     }
                     builder.setChannelId("default");

@@ -12,10 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +32,12 @@ public class LocalNotifTest {
     }
 
     private List<Notification> broadcast(String origin, String title) {
-        app.sendBroadcast(new Intent(app, TpLocalNotifReceiver.class)
+        return broadcast(new Intent(app, TpLocalNotifReceiver.class)
                 .putExtra("origin", origin).putExtra("title", title).putExtra("message", "Your crops are ready"));
+    }
+
+    private List<Notification> broadcast(Intent intent) {
+        app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -44,12 +51,28 @@ public class LocalNotifTest {
         assertEquals("Your crops are ready", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(TpLocalNotifReceiver.getNotificationIconResId(app, "tp_notif_icon"), notification.getSmallIcon().getResId());
         assertEquals("default", notification.getChannelId());
+        assertEquals(TpLocalNotifReceiver.getNotificationSoundUri(app, null),
+                ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("default").getSound());
 
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(PelmeLixUnityActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("tp_local", open.getStringExtra("origin"));
         assertEquals("Harvest", open.getStringExtra("title"));
         assertEquals("Your crops are ready", open.getStringExtra("message"));
+    }
+
+    @Test
+    public void eachNotificationOpensWithItsOwnExtrasAndHasAnIconEvenAnUnknownOne() {
+        broadcast("tp_local", "Harvest");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        List<Notification> posted = broadcast(new Intent(app, TpLocalNotifReceiver.class).putExtra("origin", "tp_local")
+                .putExtra("title", "Storm").putExtra("message", "Take cover").putExtra("TpNotifIconResouceName", "no_such_icon"));
+        assertEquals(2, posted.size());
+        for (Notification notification : posted) {
+            assertNotNull(notification.getSmallIcon());
+            assertEquals(notification.extras.getString(Notification.EXTRA_TITLE),
+                    shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("title"));
+        }
     }
 
     @Test

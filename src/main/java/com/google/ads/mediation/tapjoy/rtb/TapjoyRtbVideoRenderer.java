@@ -101,8 +101,10 @@ public class TapjoyRtbVideoRenderer implements MediationRewardedAd {
 
                 @Override
                 public void onVideoError(TJPlacement tjPlacement, String errorMsg) {
-                    // Video errors go to the load callback, not the ad callback.
-                    callback.onFailure(errorMsg);
+                    // Video errors happen while showing, after the load succeeded.
+                    if (listener != null) {
+                        listener.onAdFailedToShow(errorMsg);
+                    }
                 }
 
                 @Override
@@ -138,6 +140,8 @@ public class TapjoyRtbVideoRenderer implements MediationRewardedAd {
         if (TapjoyVideoAd.isAdAvailable()) {
             // Call the native SDK's show method here.
             TapjoyVideoAd.showAd();
+        } else {
+            listener.onAdFailedToShow("No ad available");
         }
 
         // Reset after every show attempt, whether or not an ad was available, so the next render

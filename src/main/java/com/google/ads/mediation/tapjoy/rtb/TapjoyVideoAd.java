@@ -65,12 +65,15 @@ public class TapjoyVideoAd {
     }
 
     /**
-     * Does nothing when already initialized. A null configuration or listener also returns with no
-     * callback at all.
+     * When already initialized, the ad in hand stays with its caller and the new listener is told
+     * that there is no fill. A null configuration or listener returns with no callback at all.
      */
     public static void initialize(MediationAdConfiguration configuration, TapjoyVideoAdListener aListener) {
         if (isInitialized) {
             Log.d(TAG, "is already initialized.");
+            if (aListener != null) {
+                aListener.onRewardedVideoInitializationFailed(TapjoyErrorCode.NO_FILL);
+            }
             return;
         }
 
@@ -138,7 +141,12 @@ public class TapjoyVideoAd {
      */
     private static void createVideoPlacementAndRequestContent() {
         Log.i(TAG, "Creating video placement for AdMob adapter");
-        // Each call creates a new placement and replaces the previous one.
+        // Each call creates a new placement and replaces the previous one, except while a request is
+        // pending: that placement stays, and its events go to the latest listener.
+        if (videoPlacementIsRequesting) {
+            videoPlacement.setVideoListener(listener);
+            return;
+        }
         videoPlacement = Tapjoy.getPlacement(videoPlacementName, new TJPlacementListener() {
             @Override
             public void onRequestSuccess(TJPlacement placement) {
@@ -261,8 +269,8 @@ public class TapjoyVideoAd {
      * @return true if an ad can be shown.
      */
     public static boolean isAdAvailable() {
-        // Reflects only the flag, not the placement's content. showAd checks content separately.
-        if (!isInitialized) {
+        // Both the flag and the placement's content count: content is gone once it is shown.
+        if (!isInitialized || !videoPlacement.isContentAvailable()) {
             Log.w(TAG, "not initialized. Call TapjoyVideoAd.initialze(...) before fetching ads");
             return false;
         }

@@ -26,13 +26,18 @@ public class MobileAdsSdk implements MediationAdLoadCallback<MediationRewardedAd
     public MediationRewardedAd ad;
 
     public void load(Context context, String placementName, String bidResponse) throws Exception {
+        request(context, placementName, bidResponse);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Asks the adapter for the ad, and leaves the main looper's tasks, the SDK's events, waiting. */
+    public void request(Context context, String placementName, String bidResponse) throws Exception {
         RtbAdapter adapter = (RtbAdapter) Class.forName("com.google.ads.mediation.tapjoy.rtb.TapjoyRtbAdapter")
                 .getDeclaredConstructor().newInstance();
         Bundle serverParameters = new Bundle();
         serverParameters.putString("placementName", placementName);
         adapter.loadRewardedAd(new MediationRewardedAdConfiguration(context, bidResponse, serverParameters,
                 new Bundle(), false, null, -1, -1, "", ""), this);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void show(Context context) {
