@@ -47,7 +47,7 @@ public class TapjoyRtbVideoRenderer implements MediationRewardedAd {
     public void render() {
         Context context = adConfiguration.getContext();
         if (!(context instanceof Activity)) {
-            callback.onFailure("Sample SDK requires an Activity context to render an ad");
+            callback.onFailure("Tapjoy SDK requires an Activity context to render an ad");
             return;
         }
 

@@ -294,8 +294,8 @@ public class TapjoyVideoAd {
 
         Context context = weakActivity.get();
         if (context == null) {
-            Log.d("SampleSDK", "Current activity is null. Make sure to call "
-                    + "SampleRewardedVideo.setCurrentActivity(this) in your Activity's onResume()");
+            Log.d(TAG, "Current activity is null. Make sure to call "
+                    + "TapjoyVideoAd.setCurrentActivity(this) in your Activity's onResume()");
             return;
         }
 
