@@ -232,12 +232,12 @@ public class PelmeLixUnityActivity extends UnityPlayerActivity implements Activi
                 @Override
                 public Thread newThread(Runnable r) {
                     Thread thr = new Thread(r);
-                    thr.setUncaughtExceptionHandler((new Thread.UncaughtExceptionHandler() {
+                    thr.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                         @Override
                         public void uncaughtException(Thread t, Throwable e) {
                             Log.e(getClass().getName(), e.getMessage());
                         }
-                    }));
+                    });
                     return thr;
                 }
             });
@@ -302,11 +302,11 @@ public class PelmeLixUnityActivity extends UnityPlayerActivity implements Activi
         // an empty string is sent.
         StringBuilder sb = new StringBuilder();
         int index=0;
-        for (String perms : permissions) {
+        for (String permission : permissions) {
             if (sb.length() > 0) sb.append("|");
             JSONObject result = new JSONObject();
             try {
-                result.put("Permission", perms);
+                result.put("Permission", permission);
                 result.put("RawStatus", grantResults[index]);
                 sb.append(result.toString());
             } catch (JSONException e) {
@@ -325,7 +325,7 @@ public class PelmeLixUnityActivity extends UnityPlayerActivity implements Activi
         PelmeLixUnityActivity activity = getActivity();
         // The URL is dropped without notice when there is no live activity.
         if(activity != null && !activity.isFinishing()) {
-            getActivity().startActivity(intent);
+            activity.startActivity(intent);
             Log.e("Link From Unity", "Link Url: " + url);
         }
     }
