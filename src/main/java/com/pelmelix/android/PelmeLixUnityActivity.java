@@ -214,7 +214,7 @@ public class PelmeLixUnityActivity extends UnityPlayerActivity implements Activi
                 } else // handle it once unity side comes up
                 {
                     Log.d("HandleActivityIntent", "sdkobject not ready, setPersistedString");
-                    TpPersistedData.setPersistedString(this, "pendingLaunchData", data + "|" + source);
+                    TpPersistedData.setPersistedString(this, UnitySupport.PENDING_LAUNCH_DATA, data + "|" + source);
                 }
             }
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class UnitySupport {
 
     private static final String TAG = UnitySupport.class.getSimpleName();
-    private static final String PENDING_LAUNCH_DATA = "pendingLaunchData";
+    static final String PENDING_LAUNCH_DATA = "pendingLaunchData";
 
     private static String sdkObjectName = null;
     private static String notificationsIconResourceName = null;

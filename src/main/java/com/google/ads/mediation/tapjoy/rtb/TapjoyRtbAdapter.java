@@ -21,8 +21,6 @@ import java.util.List;
  * through TapjoyRtbVideoRenderer.
  */
 public class TapjoyRtbAdapter extends RtbAdapter {
-    private static final String ADAPTER_VERSION = "2.0.0";
-
     @Override
     public void initialize(Context context, InitializationCompleteCallback initializationCompleteCallback,
                            List<MediationConfiguration> configurations) {
@@ -31,7 +29,7 @@ public class TapjoyRtbAdapter extends RtbAdapter {
 
     @Override
     public VersionInfo getVersionInfo() {
-        return toVersionInfo(ADAPTER_VERSION);
+        return toVersionInfo(TapjoyVideoAd.TAPJOY_INTERNAL_ADAPTER_VERSION);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class TapjoyVideoAd {
     private static final String TAG = "TapjoySDK VideoAd";
     private static final String PLACEMENT_NAME_SERVER_PARAMETER_KEY = "placementName";
     private static final String MEDIATION_AGENT = "admob";
-    private static final String TAPJOY_INTERNAL_ADAPTER_VERSION = "2.0.0";
+    static final String TAPJOY_INTERNAL_ADAPTER_VERSION = "2.0.0";
     /**
      * The single listener for all load and playback events. Each initialize replaces it, so only
      * the latest caller is notified.
